@@ -1,0 +1,6 @@
+package bgui;
+
+public interface BMenuOption
+{
+	public void onClicked();
+}

@@ -1,0 +1,6 @@
+package player;
+
+public class Input
+{
+	public boolean up, down, left, right, use, attack;
+}

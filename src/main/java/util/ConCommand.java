@@ -1,0 +1,6 @@
+package util;
+
+public interface ConCommand
+{
+	public void onRan(String[] args);
+}

@@ -1,0 +1,6 @@
+package util;
+
+public interface Hook
+{
+	public void onRun(Object[] args);
+}
