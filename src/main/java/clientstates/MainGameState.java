@@ -185,10 +185,10 @@ public class MainGameState extends GameState
 			currentPlayerState.time = BaseState.getCurrentTime();
 			currentPlayerState.input = localPlayer.input;
 		
-			// Add state to the front of the list so it stays ordered
-			// i.e. latest messages at front oldest at back
+			// Add state to the back of the list so it stays ordered
+			// i.e. oldest states at front latest at back
 			synchronized (localPlayer.stateBuffer) {
-				localPlayer.stateBuffer.add( 0, currentPlayerState );
+				localPlayer.stateBuffer.add( currentPlayerState );
 			}
 		}
 		
