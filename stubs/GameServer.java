@@ -1,6 +1,6 @@
-// Stand-in for the game's server, not a rebuild of it: a small tile area, two items and one player
-// per connection, so that the client can be run and tried. Listens on the loopback address only.
-// Start: java -cp target/classes stubs/GameServer.java [port]   Console: say TEXT, nwint ID KEY VALUE
+// Stand-in for the game's server, not a rebuild of it: a small tile area, two items and a player per
+// connection, on the loopback address only. Start: java -cp target/classes stubs/GameServer.java [port]
+// Console: say TEXT | nwint ID KEY VALUE
 
 import java.io.*;
 import java.net.*;
@@ -14,7 +14,7 @@ import world.Vec2;
 
 public class GameServer
 {
-	static final long start = System.nanoTime();
+	static long start = System.nanoTime();
 	static Map<Integer, Entity> entities = new LinkedHashMap<Integer, Entity>();
 	static Map<String, int[]> tiles = new LinkedHashMap<String, int[]>(); // "x y" -> x, y, id, angle
 	static List<Connection> joined = new ArrayList<Connection>();
@@ -38,17 +38,14 @@ public class GameServer
 				}
 			}
 		}.start();
-		System.out.println("Game server stand-in on " + server.getLocalSocketAddress());
 		BufferedReader console = new BufferedReader(new InputStreamReader(System.in));
 		for (String line; (line = console.readLine()) != null; )
 		{
-			String[] w = line.trim().split(" ", 2);
-			String[] a = w.length > 1 ? w[1].split(" ") : new String[0];
+			String[] w = line.split(" ");
 			synchronized (GameServer.class)
 			{
-				if (w[0].equals("say") && a.length > 0) sendAll(msg(103, -1, w[1]));
-				else if (w[0].equals("nwint") && a.length == 3) sendAll(msg(3, Integer.parseInt(a[0]), a[1], Integer.parseInt(a[2])));
-				else System.out.println("Commands: say TEXT | nwint ID KEY VALUE");
+				if (w[0].equals("say")) sendAll(msg(103, -1, line.substring(3).trim()));
+				else if (w[0].equals("nwint") && w.length == 4) sendAll(msg(3, Integer.parseInt(w[1]), w[2], Integer.parseInt(w[3])));
 			}
 		}
 	}
@@ -90,7 +87,6 @@ public class GameServer
 		return item;
 	}
 
-	// 101 for the entity, then an item's networked variables
 	static void sendEntity(Entity e, Connection to)
 	{
 		int id = e.getEntID();
@@ -104,37 +100,32 @@ public class GameServer
 
 	static class Connection extends Thread
 	{
-		Socket socket;
+		DataInputStream in;
 		DataOutputStream out;
 		Player player = new Player();
 
 		Connection(Socket s) throws IOException
 		{
-			socket = s;
-			socket.setTcpNoDelay(true);
+			s.setTcpNoDelay(true);
+			in = new DataInputStream(s.getInputStream());
 			out = new DataOutputStream(new BufferedOutputStream(s.getOutputStream()));
-			synchronized (GameServer.class)
-			{
-				player.setEntID(nextPlayerID++);
-			}
+			player.setEntID(nextPlayerID++);
 		}
 
 		void send(NetworkMessage m)
 		{
-			byte[] data = m.getBytes();
 			try {
-				out.writeInt(data.length);
-				out.write(data);
+				out.writeInt(m.getBytes().length);
+				out.write(m.getBytes());
 				out.flush();
 			} catch (IOException e) {
-				System.out.println("Send to player " + player.getEntID() + " failed: " + e);
+				// the reader sees the connection close
 			}
 		}
 
 		public void run()
 		{
 			try {
-				DataInputStream in = new DataInputStream(socket.getInputStream());
 				while (true)
 				{
 					byte[] data = new byte[in.readInt()];
@@ -150,40 +141,40 @@ public class GameServer
 					joined.remove(this);
 					if (entities.remove(player.getEntID()) != null) sendAll(msg(100, player.getEntID()));
 				}
-				System.out.println("Player " + player.getEntID() + " left");
 			}
 		}
 
 		void handle(NetworkMessage in)
 		{
 			short id = in.readShort();
+			int entID = player.getEntID();
 			if (id == 97)
 			{
 				send(msg(96, serverTime(), in.readFloat()));
 			}
-			else if (id == 99 && !joined.contains(this))
+			else if (id == 99)
 			{
-				send(msg(95, player.getEntID()));
+				send(msg(95, entID));
 				NetworkMessage m = msg(35, tiles.size());
 				for (int[] t : tiles.values())
 					for (int v : t) m.writeInt(v);
 				send(m);
 				for (Entity e : entities.values()) sendEntity(e, this);
 				joined.add(this);
-				entities.put(player.getEntID(), player);
+				entities.put(entID, player);
 				for (Connection c : joined) sendEntity(player, c);
-				sendAll(msg(103, -1, "player " + player.getEntID() + " joined"));
+				sendAll(msg(103, -1, "player " + entID + " joined"));
 			}
-			else if (id == 31 && joined.contains(this))
+			else if (id == 31)
 			{
-				float inputTime = in.readFloat();
-				double delta = in.readDouble();
+				double inputTime = in.readFloat();
+				float delta = (float) in.readDouble();
 				player.input = in.readInput();
 				Vec2 mouse = in.readVector();
-				PhysicsManager.simulate((float) delta, player);
+				PhysicsManager.simulate(delta, player);
 				player.setAimVector(mouse.subtract(player.getPos()).normalize());
 				for (Connection c : joined)
-					c.send(msg(1, player.getEntID(), player.getPos(), player.getVelocity(), player.getAimVector(), (double) (c == this ? inputTime : serverTime())));
+					c.send(msg(1, entID, player.getPos(), player.getVelocity(), player.getAimVector(), c == this ? inputTime : serverTime()));
 			}
 			else if (id == 200)
 			{

@@ -7,12 +7,12 @@ import render.GUI;
 public abstract class BButton extends BPanel
 {
 	private String label = "";
-	
+
 	public void setLabel(String label)
 	{
 		this.label = label;
 	}
-	
+
 	@Override
 	public void render()
 	{
@@ -20,7 +20,7 @@ public abstract class BButton extends BPanel
 		GUI.setDrawColor(Color.WHITE);
 		GUI.drawText(label, "Default", x + 5, y + 5);
 	}
-	
+
 	@Override
 	public boolean onMousePressed(int mx, int my)
 	{
@@ -28,6 +28,6 @@ public abstract class BButton extends BPanel
 		onClicked();
 		return true;
 	}
-	
+
 	public abstract void onClicked();
 }

@@ -9,22 +9,22 @@ import render.GUI;
 public class BMenu extends BPanel
 {
 	private static final int ROW = 20;
-	
+
 	private ArrayList<String> labels = new ArrayList<String>();
 	private ArrayList<BMenuOption> options = new ArrayList<BMenuOption>();
-	
+
 	public void addOption(String label, BMenuOption option)
 	{
 		labels.add(label);
 		options.add(option);
 	}
-	
+
 	public void open()
 	{
 		setPos(GUI.getMouseX(), GUI.getMouseY());
 		setSize(100, ROW * options.size());
 	}
-	
+
 	@Override
 	public void render()
 	{
@@ -35,7 +35,7 @@ public class BMenu extends BPanel
 			GUI.drawText(labels.get(i), "Default", x + 5, y + ROW * i + 3);
 		}
 	}
-	
+
 	@Override
 	public boolean onMousePressed(int mx, int my)
 	{

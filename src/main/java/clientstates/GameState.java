@@ -3,12 +3,12 @@ package clientstates;
 public abstract class GameState
 {
 	protected GameStateManager manager;
-	
+
 	public GameState(GameStateManager manager)
 	{
 		this.manager = manager;
 	}
-	
+
 	public abstract void begin();
 	public abstract void runLogic(double delta);
 	public abstract void render(double delta);

@@ -6,23 +6,23 @@ import org.lwjgl.opengl.GL11;
 
 import manager.BGUIManager;
 
-// Runs the current state: hands it the input events, then its logic and drawing, the GUI on top
+// Hands the state its input events, then runs its logic and drawing, the GUI on top
 public class GameStateManager
 {
 	private GameState state;
-	
+
 	public void setState(GameState newState)
 	{
 		if (state != null) state.exit();
 		state = newState;
 		state.begin();
 	}
-	
+
 	public GameState getState()
 	{
 		return state;
 	}
-	
+
 	public void update(double delta)
 	{
 		while (Keyboard.next())
@@ -30,7 +30,7 @@ public class GameStateManager
 			if (Keyboard.getEventKeyState()) state.onKeyPressed(Keyboard.getEventKey());
 			else state.onKeyReleased(Keyboard.getEventKey());
 		}
-		
+
 		while (Mouse.next())
 		{
 			int button = Mouse.getEventButton();
@@ -49,7 +49,7 @@ public class GameStateManager
 				state.onMousePressed(button);
 			}
 		}
-		
+
 		GL11.glClear(GL11.GL_COLOR_BUFFER_BIT);
 		state.runLogic(delta);
 		state.render(delta);

@@ -6,18 +6,18 @@ import java.util.ArrayList;
 import bgui.BPanel;
 import render.GUI;
 
-// The chat's last few messages at the bottom left; it takes no presses
+// The last few messages, bottom left
 public class SystemChat extends BPanel
 {
 	private static final int SHOWN = 6;
-	
+
 	public ArrayList<String> messages = new ArrayList<String>();
-	
+
 	public void addMessage(String message)
 	{
 		messages.add(message);
 	}
-	
+
 	@Override
 	public void render()
 	{

@@ -7,19 +7,19 @@ import render.GUI;
 
 public class BGUIManager
 {
-	// Drawn first to last; the last is on top. The console thread may add panels.
+	// The last is on top; the console thread may add panels
 	public static CopyOnWriteArrayList<BPanel> panels = new CopyOnWriteArrayList<BPanel>();
-	
+
 	public static void create(BPanel panel)
 	{
 		panels.add(panel);
 	}
-	
+
 	public static void remove(BPanel panel)
 	{
 		panels.remove(panel);
 	}
-	
+
 	public static void render()
 	{
 		for (BPanel panel : panels)
@@ -27,7 +27,7 @@ public class BGUIManager
 			panel.render();
 		}
 	}
-	
+
 	// Offers the press to the panels, topmost first; true when one took it
 	public static boolean mousePressed(int button)
 	{

@@ -13,12 +13,12 @@ public class CommandManager extends Thread
 {
 	private static ConcurrentHashMap<String, ConCommand> commands = new ConcurrentHashMap<String, ConCommand>();
 	private static CommandManager instance;
-	
+
 	public static void registerConCommand(String name, ConCommand command)
 	{
 		commands.put(name, command);
 	}
-	
+
 	public static synchronized CommandManager get()
 	{
 		if (instance == null)
@@ -28,7 +28,7 @@ public class CommandManager extends Thread
 		}
 		return instance;
 	}
-	
+
 	@Override
 	public void run()
 	{
@@ -39,7 +39,7 @@ public class CommandManager extends Thread
 			{
 				String[] words = line.trim().split("\\s+");
 				if (words[0].isEmpty()) continue;
-				
+
 				ConCommand command = commands.get(words[0]);
 				if (command == null)
 				{

@@ -8,7 +8,7 @@ import util.Hook;
 public class HookManager
 {
 	private static HashMap<String, ArrayList<Hook>> hooks = new HashMap<String, ArrayList<Hook>>();
-	
+
 	public static void addHook(String name, Hook hook)
 	{
 		if (!hooks.containsKey(name))
@@ -17,7 +17,7 @@ public class HookManager
 		}
 		hooks.get(name).add(hook);
 	}
-	
+
 	public static void callHook(String name, Object[] args)
 	{
 		ArrayList<Hook> list = hooks.get(name);

@@ -8,7 +8,7 @@ public class PhysicsManager
 {
 	// World units per second
 	public static float speed = 5;
-	
+
 	// Moves the player in the direction of its held input, up = +y, right = +x
 	public static void simulate(float delta, Player ply)
 	{

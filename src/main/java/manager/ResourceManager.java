@@ -16,39 +16,38 @@ public class ResourceManager
 	private static Camera viewCam;
 	private static NetworkClient network;
 	private static HashMap<String, Texture> textures = new HashMap<String, Texture>();
-	
+
 	public static Camera getViewCam()
 	{
 		return viewCam;
 	}
-	
+
 	public static void setViewCam(Camera cam)
 	{
 		viewCam = cam;
 	}
-	
+
 	public static NetworkClient getNetwork()
 	{
 		return network;
 	}
-	
+
 	public static void setNetwork(NetworkClient client)
 	{
 		network = client;
 	}
-	
+
 	public static Player getLocalPlayer()
 	{
 		return ClientState.localPlayer;
 	}
-	
+
 	public static void setLocalPlayer(Player ply)
 	{
 		ClientState.localPlayer = ply;
 		HookManager.callHook("initialSpawn", new Object[] { ply });
 	}
-	
-	// Textures are read from the classpath once, by path
+
 	public static Texture loadTexture(String path)
 	{
 		Texture tex = textures.get(path);
@@ -57,7 +56,7 @@ public class ResourceManager
 			try {
 				tex = new Texture(ImageIO.read(ResourceManager.class.getClassLoader().getResource(path)));
 			} catch (IOException e) {
-				throw new RuntimeException("Cannot read " + path, e);
+				throw new RuntimeException(e);
 			}
 			textures.put(path, tex);
 		}

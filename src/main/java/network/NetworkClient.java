@@ -15,14 +15,14 @@ public class NetworkClient
 	private ConcurrentLinkedQueue<NetworkMessage> incoming = new ConcurrentLinkedQueue<NetworkMessage>();
 	private long currentSecond;
 	private int bytesThisSecond, bytesLastSecond;
-	
+
 	public NetworkClient(String host, int port) throws IOException
 	{
 		Socket socket = new Socket(host, port);
 		socket.setTcpNoDelay(true);
 		out = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
 		final DataInputStream in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
-		
+
 		Thread reader = new Thread() {
 			@Override
 			public void run()
@@ -43,13 +43,12 @@ public class NetworkClient
 		reader.setDaemon(true);
 		reader.start();
 	}
-	
-	// The next received message, or null when none is waiting
+
 	public NetworkMessage poll()
 	{
 		return incoming.poll();
 	}
-	
+
 	public synchronized void sendMessage(NetworkMessage m)
 	{
 		byte[] data = m.getBytes();
@@ -61,7 +60,7 @@ public class NetworkClient
 			System.out.println("Send failed: " + e);
 		}
 	}
-	
+
 	// Counts bytes received in this second; returns the count of the last whole second
 	private synchronized int countBytesIn(int count)
 	{
@@ -75,7 +74,7 @@ public class NetworkClient
 		bytesThisSecond += count;
 		return bytesLastSecond;
 	}
-	
+
 	public int getBytesInPerSecond()
 	{
 		return countBytesIn(0);

@@ -9,20 +9,20 @@ import network.NetworkMessage;
 import render.GUI;
 import world.Vec2;
 
-// A window of the tile templates: a press on one selects it, a press in the world asks the server
-// to set the tile under the mouse to it, a press on the title closes it. It takes every press.
+// Tile templates: a press on one selects it, on the title closes; a press outside asks the server
+// to set the tile under the mouse
 public class MapEditor extends BPanel
 {
 	private static final int ROW = 36;
-	
+
 	private int selected = 0;
-	
+
 	public MapEditor()
 	{
 		setPos(GUI.WIDTH - 110, 5);
 		setSize(100, ROW * (WorldManager.tileTemplates.length + 1));
 	}
-	
+
 	@Override
 	public void render()
 	{
@@ -35,7 +35,7 @@ public class MapEditor extends BPanel
 			GUI.drawSprite(x + 21, y + ROW * (i + 1) + 18, 32, 32, ResourceManager.loadTexture(WorldManager.tileTemplates[i]), 0);
 		}
 	}
-	
+
 	@Override
 	public boolean onMousePressed(int mx, int my)
 	{
@@ -46,7 +46,7 @@ public class MapEditor extends BPanel
 			else selected = row - 1;
 			return true;
 		}
-		
+
 		Vec2 world = ResourceManager.getViewCam().screenToWorld(mx, my);
 		NetworkMessage msg = new NetworkMessage();
 		msg.writeShort((short) 36);

@@ -10,7 +10,7 @@ public class Utilities
 	{
 		return a.add(b.subtract(a).scale(frac));
 	}
-	
+
 	public static float arraySum(ArrayList<Float> values)
 	{
 		float sum = 0;

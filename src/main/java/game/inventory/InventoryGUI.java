@@ -11,17 +11,17 @@ import manager.ResourceManager;
 import network.NetworkMessage;
 import render.GUI;
 
-// A window listing the local player's items: a press on one offers to drop it, on the title closes it
+// The local player's items: a press on one offers "Drop", on the title closes
 public class InventoryGUI extends BPanel
 {
 	private static final int ROW = 20;
-	
+
 	public InventoryGUI()
 	{
 		setPos(250, 100);
 		setSize(200, 300);
 	}
-	
+
 	@Override
 	public void render()
 	{
@@ -34,12 +34,12 @@ public class InventoryGUI extends BPanel
 			GUI.drawText(items.get(i), "Default", x + 5, y + ROW * (i + 1) + 3);
 		}
 	}
-	
+
 	@Override
 	public boolean onMousePressed(int mx, int my)
 	{
 		if (!super.onMousePressed(mx, my)) return false;
-		
+
 		int row = (my - y) / ROW;
 		ArrayList<String> items = ResourceManager.getLocalPlayer().items;
 		if (row == 0)
