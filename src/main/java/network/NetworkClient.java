@@ -61,18 +61,21 @@ public class NetworkClient
 		}
 	}
 
-	// Counts bytes received in this second; returns the count of the last whole second
-	private synchronized int countBytesIn(int count)
+	// Counts bytes received this second, returns the last whole second's; a blocked send can't stall it
+	private int countBytesIn(int count)
 	{
-		long second = System.currentTimeMillis() / 1000;
-		if (second != currentSecond)
+		synchronized (incoming)
 		{
-			bytesLastSecond = second == currentSecond + 1 ? bytesThisSecond : 0;
-			bytesThisSecond = 0;
-			currentSecond = second;
+			long second = System.currentTimeMillis() / 1000;
+			if (second != currentSecond)
+			{
+				bytesLastSecond = second == currentSecond + 1 ? bytesThisSecond : 0;
+				bytesThisSecond = 0;
+				currentSecond = second;
+			}
+			bytesThisSecond += count;
+			return bytesLastSecond;
 		}
-		bytesThisSecond += count;
-		return bytesLastSecond;
 	}
 
 	public int getBytesInPerSecond()
