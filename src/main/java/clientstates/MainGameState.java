@@ -94,7 +94,7 @@ public class MainGameState extends GameState
 		//sync up with server
 		NetworkMessage m = new NetworkMessage();
 		m.writeShort((short)97);
-		m.writeFloat(System.currentTimeMillis()/1000.0f);
+		m.writeFloat(BaseState.getCurrentTime());
 		ResourceManager.getNetwork().sendMessage(m);
 	}
 	
@@ -858,7 +858,7 @@ public class MainGameState extends GameState
 				float serverTime = msgIncoming.readFloat();
 				float requestTime = msgIncoming.readFloat();
 				
-				float nowSeconds = System.currentTimeMillis()/1000.0f;
+				float nowSeconds = BaseState.getCurrentTime();
 				float roundTripTimeSeconds = (float) (nowSeconds-requestTime);
 				float oneWaySeconds = roundTripTimeSeconds/2.0f;
 				
