@@ -254,7 +254,7 @@ public class MainGameState extends GameState
 		Player lp = ResourceManager.getLocalPlayer();
 		GUI.setDrawColor(new Color(255, 0,0, 255));
 		
-		float mH = (float) lp.getMaxHealth();
+		float mH = lp.getMaxHealth();
 		GUI.drawRect(5,5, (int)Math.floor((lp.getHealth()/mH)*200), 20);
 		
 		GUI.setDrawColor(new Color(0,200,0,255));
@@ -292,7 +292,7 @@ public class MainGameState extends GameState
 			
 			GUI.setDrawColor(new Color(255, 0,0, 255));
 			
-			mH = (float) ent.getMaxHealth();
+			mH = ent.getMaxHealth();
 			GUI.drawRect((int)screenHPPos.x+1, (int)screenHPPos.y+1, (int)Math.floor((ent.getHealth()/mH)*20), 6);
 		}
 	}
@@ -844,7 +844,7 @@ public class MainGameState extends GameState
 				String message = msgIncoming.readString();
 				
 				if (playerID == -1) {
-					message = new String("Console: " + message);
+					message = "Console: " + message;
 				}
 				
 				sysChat.addMessage( message );
@@ -859,7 +859,7 @@ public class MainGameState extends GameState
 				float requestTime = msgIncoming.readFloat();
 				
 				float nowSeconds = BaseState.getCurrentTime();
-				float roundTripTimeSeconds = (float) (nowSeconds-requestTime);
+				float roundTripTimeSeconds = nowSeconds-requestTime;
 				float oneWaySeconds = roundTripTimeSeconds/2.0f;
 				
 				BaseState.currentTime = serverTime+oneWaySeconds;
