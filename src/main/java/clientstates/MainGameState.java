@@ -263,17 +263,17 @@ public class MainGameState extends GameState
 		GUI.drawText(Float.toString( ResourceManager.getNetwork().getBytesInPerSecond()/1024.0f) + " KB/s PING: " + Math.floor(latency *1000) + "ms", "Default", 5, 55);
 		GUI.drawText(ResourceManager.getLocalPlayer().getPos().toString(), "Default", 5, 70);
 		
-		Entity test = ResourceManager.getLocalPlayer();
+		Entity movingEnt = ResourceManager.getLocalPlayer();
 		
-		if (test.getParent() != null)
+		if (movingEnt.getParent() != null)
 		{
-			test = test.getParent();
+			movingEnt = movingEnt.getParent();
 		}
 		
-		GUI.drawText(Float.toString( test.getVelocity().magnitude() ), "Default", 5, 85);
+		GUI.drawText(Float.toString( movingEnt.getVelocity().magnitude() ), "Default", 5, 85);
 		
-		Vec2 lS = ResourceManager.getViewCam().worldToScreen(test.getPos());
-		Vec2 lE = ResourceManager.getViewCam().worldToScreen(test.getPos().add(test.getVelocity()));
+		Vec2 lS = ResourceManager.getViewCam().worldToScreen(movingEnt.getPos());
+		Vec2 lE = ResourceManager.getViewCam().worldToScreen(movingEnt.getPos().add(movingEnt.getVelocity()));
 		
 		GUI.setDrawColor(new Color(255,0,0,255));
 		GUI.drawLine(lS.x, lS.y, lE.x, lE.y);
@@ -484,9 +484,9 @@ public class MainGameState extends GameState
 		if (clicked != null) {				
 			if (clicked.getNWInt("isItem") == 1) {
 				
-				BMenu menuTest = new BMenu();
+				BMenu itemMenu = new BMenu();
 				
-				menuTest.addOption("Pickup", new BMenuOption() {
+				itemMenu.addOption("Pickup", new BMenuOption() {
 					
 					@Override
 					public void onClicked() 
@@ -498,9 +498,9 @@ public class MainGameState extends GameState
 					}
 				});
 				
-				BGUIManager.create(menuTest);
+				BGUIManager.create(itemMenu);
 				
-				menuTest.open();
+				itemMenu.open();
 			}
 		}
 	}
